@@ -53,7 +53,9 @@ class RegisterGcmTask extends AsyncTask<Void, Void, Boolean> {
         }
 
         try {
-            URL url = new URL("http://203.0.113.10:1337/gcm/add?id=" + registrationId);
+            // The server's base address is the cozairadio.push.server setting.
+            String server = System.getProperty("cozairadio.push.server", "http://203.0.113.10:1337");
+            URL url = new URL(server + "/gcm/add?id=" + registrationId);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
 

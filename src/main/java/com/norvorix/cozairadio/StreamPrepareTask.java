@@ -37,6 +37,7 @@ class StreamPrepareTask extends AsyncTask<String, Void, String> {
         // A non-null result means the stream could not be reached.
         if (result != null) {
             Toast.makeText(player, "You need an active Internet connection to listen to Lumen Internet Radio", Toast.LENGTH_LONG).show();
+            return;
         }
         player.mediaPlayer.start();
     }
