@@ -1,10 +1,7 @@
 package com.norvorix.cozairadio;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,7 +46,6 @@ public class StartMainScreen {
             Host.installPlayServices();
             MainActivity activity = Robolectric.setupActivity(MainActivity.class);
             Host.finishTasks();
-            shadowOf(Looper.getMainLooper()).idle();
 
             View screen = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
