@@ -184,6 +184,13 @@ public class MainActivity extends q implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the binding made by startRadio or stopRadio, so a closed service can stop.
+        if (radioPlayer != null) unbindService(serviceConnection);
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.play:

@@ -29,9 +29,10 @@ public class RadioPlayer extends Service implements MediaPlayer.OnPreparedListen
     private final IBinder binder = new RadioBinder(this);
     /**
      * Set before buffering finishes, so repeated Play taps during loading do not create a second
-     * player.
+     * player. Cleared by stopPlayback, a stream that cannot be opened and the end of the stream.
      */
-    private boolean playing = false;
+    boolean playing = false;
+    private StreamPrepareTask prepareTask;
 
     void startPlayback() {
         if (playing) {
@@ -39,22 +40,26 @@ public class RadioPlayer extends Service implements MediaPlayer.OnPreparedListen
                     "Please be patient as buffering might take some time...", Toast.LENGTH_SHORT).show();
         } else {
             playing = true;
-            // A fresh player is made each time because stopPlayback releases the previous one, and
-            // a released MediaPlayer cannot be reused.
+            // A fresh player is made each time because a released MediaPlayer cannot be reused. The
+            // previous one is released here unless stopPlayback already did.
+            mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
             Toast.makeText(this, "Radio loading, please be patient...", Toast.LENGTH_LONG).show();
             // Preparation blocks, so it runs in StreamPrepareTask instead of on the main thread.
-            new StreamPrepareTask(this).execute("http://audio.example:8000/stream");
+            prepareTask = new StreamPrepareTask(this);
+            prepareTask.execute("http://audio.example:8000/stream");
         }
     }
 
     void stopPlayback() {
         try {
-            // Acts only while audio is actually playing. During buffering it does nothing and
-            // playing stays true. Any exception, such as one from a released player, is swallowed.
-            if (mediaPlayer.isPlaying()) {
+            // Acts while audio plays or is still buffering; cancelling the task keeps a buffering
+            // stream from starting later. Any exception, such as one from a released player, is
+            // swallowed.
+            if (playing) {
+                prepareTask.cancel(false);
                 mediaPlayer.reset();
                 mediaPlayer.release();
                 Toast.makeText(this, "Radio stopping...", Toast.LENGTH_LONG).show();

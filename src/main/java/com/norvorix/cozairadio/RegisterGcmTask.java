@@ -67,6 +67,8 @@ class RegisterGcmTask extends AsyncTask<Void, Void, Boolean> {
             while ((c = is.read()) != -1) {
                 stringBuilder.append((char)c);
             }
+            is.close();
+            conn.disconnect();
             JSONObject jsonObject = new JSONObject(stringBuilder.toString());
             // A missing status_code throws JSONException, which leads to false.
             return jsonObject.getInt("status_code") == 1;

@@ -13,8 +13,9 @@ class StreamCompletionListener implements MediaPlayer.OnCompletionListener {
     @Override
     public void onCompletion(MediaPlayer mp) {
         // stop then reset returns the player to idle. It needs a new data source before it can
-        // play again.
+        // play again, so Play starts a new stream.
         task.player.mediaPlayer.stop();
         task.player.mediaPlayer.reset();
+        task.player.playing = false;
     }
 }

@@ -34,8 +34,9 @@ class StreamPrepareTask extends AsyncTask<String, Void, String> {
     }
 
     protected void onStreamPrepared(String result) {
-        // A non-null result means the stream could not be reached.
+        // A non-null result means the stream could not be reached. Play may then try again.
         if (result != null) {
+            player.playing = false;
             Toast.makeText(player, "You need an active Internet connection to listen to Lumen Internet Radio", Toast.LENGTH_LONG).show();
             return;
         }

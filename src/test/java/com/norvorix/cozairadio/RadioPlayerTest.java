@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadioPlayerTest {
@@ -70,6 +73,9 @@ public class RadioPlayerTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(service.get().mediaPlayer).getState());
+        activity.findViewById(R.id.play).performClick();
+        Host.finishTasks();
+        assertTrue(service.get().mediaPlayer.isPlaying());
     }
 
     @Test
@@ -80,6 +86,27 @@ public class RadioPlayerTest {
         assertEquals("You need an active Internet connection to listen to Lumen Internet Radio",
                 ShadowToast.getTextOfLatestToast());
         assertFalse(service.get().mediaPlayer.isPlaying());
+        service.withIntent(new Intent(app, RadioPlayer.class).setAction("START")).startCommand(0, 2);
+        Host.finishTasks();
+        assertEquals("You need an active Internet connection to listen to Lumen Internet Radio",
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void stopAndCloseWhileBufferingTakeEffect() throws Exception {
+        CountDownLatch buffering = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new FutureTask<>(() -> { buffering.await(); return null; }));
+        service.startCommand(0, 1);
+        service.withIntent(new Intent(app, RadioPlayer.class).setAction("STOP")).startCommand(0, 2);
+        String stopped = ShadowToast.getTextOfLatestToast();
+        service.withIntent(new Intent(app, RadioPlayer.class).setAction("START")).startCommand(0, 3);
+        service.withIntent(new Intent(app, RadioPlayer.class).setAction("EXIT")).startCommand(0, 4);
+        buffering.countDown();
+        Host.finishTasks();
+        assertEquals("Radio stopping...", stopped);
+        assertFalse(service.get().mediaPlayer.isPlaying());
+        service.withIntent(new Intent(app, RadioPlayer.class).setAction("START")).startCommand(0, 5);
+        assertEquals("Radio loading, please be patient...", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
