@@ -86,7 +86,7 @@ public class RadioPlayerTest {
         assertEquals("You need an active Internet connection to listen to Lumen Internet Radio",
                 ShadowToast.getTextOfLatestToast());
         assertFalse(service.get().mediaPlayer.isPlaying());
-        service.withIntent(new Intent(app, RadioPlayer.class).setAction("START")).startCommand(0, 2);
+        service.withIntent(command("START")).startCommand(0, 2);
         Host.finishTasks();
         assertEquals("You need an active Internet connection to listen to Lumen Internet Radio",
                 ShadowToast.getTextOfLatestToast());
@@ -97,15 +97,15 @@ public class RadioPlayerTest {
         CountDownLatch buffering = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(new FutureTask<>(() -> { buffering.await(); return null; }));
         service.startCommand(0, 1);
-        service.withIntent(new Intent(app, RadioPlayer.class).setAction("STOP")).startCommand(0, 2);
+        service.withIntent(command("STOP")).startCommand(0, 2);
         String stopped = ShadowToast.getTextOfLatestToast();
-        service.withIntent(new Intent(app, RadioPlayer.class).setAction("START")).startCommand(0, 3);
-        service.withIntent(new Intent(app, RadioPlayer.class).setAction("EXIT")).startCommand(0, 4);
+        service.withIntent(command("START")).startCommand(0, 3);
+        service.withIntent(command("EXIT")).startCommand(0, 4);
         buffering.countDown();
         Host.finishTasks();
         assertEquals("Radio stopping...", stopped);
         assertFalse(service.get().mediaPlayer.isPlaying());
-        service.withIntent(new Intent(app, RadioPlayer.class).setAction("START")).startCommand(0, 5);
+        service.withIntent(command("START")).startCommand(0, 5);
         assertEquals("Radio loading, please be patient...", ShadowToast.getTextOfLatestToast());
     }
 
@@ -119,7 +119,7 @@ public class RadioPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(service.get(), activity.radioPlayer);
 
-        service.withIntent(new Intent(app, RadioPlayer.class).setAction("START")).startCommand(0, 2);
+        service.withIntent(command("START")).startCommand(0, 2);
         Host.finishTasks();
         activity.findViewById(R.id.stop).performClick();
         assertEquals("Radio stopping...", ShadowToast.getTextOfLatestToast());
@@ -143,6 +143,10 @@ public class RadioPlayerTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(service.get().mediaPlayer).getState());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertFalse(service.get().running);
+    }
+
+    private Intent command(String action) {
+        return new Intent(app, RadioPlayer.class).setAction(action);
     }
 
     private static Intent action(Notification notification, String title) {
