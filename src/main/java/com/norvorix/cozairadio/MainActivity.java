@@ -207,10 +207,10 @@ public class MainActivity extends q implements View.OnClickListener {
     private boolean checkPlayServices() {
         // Returns true only on SUCCESS. Otherwise the user sees either a dialog or a toast, and
         // registration is skipped.
-        int status = GooglePlayServicesUtil.a(this);
+        int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (status != ConnectionResult.SUCCESS) {
-            if (GooglePlayServicesUtil.b(status)) {
-                GooglePlayServicesUtil.a(status, this, 234234);
+            if (GooglePlayServicesUtil.isUserRecoverableError(status)) {
+                GooglePlayServicesUtil.showErrorDialogFragment(status, this, 234234);
             } else {
                 Toast.makeText(this, "Your device doesn't support receiving push notifications! " +
                         "You won't get instant notifications!", Toast.LENGTH_LONG).show();

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' GooglePlayServicesUtil, under the obfuscated names the app
-// calls: Play services count as available when their package is installed on the device.
+// Stand-in for Google Play services' GooglePlayServicesUtil: Play services count as available when
+// their package is installed on the device.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -11,7 +11,7 @@ public class GooglePlayServicesUtil {
 
     private static final int SERVICE_MISSING = 1;
 
-    public static int a(Context context) {
+    public static int isGooglePlayServicesAvailable(Context context) {
         try {
             context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
             return ConnectionResult.SUCCESS;
@@ -21,11 +21,11 @@ public class GooglePlayServicesUtil {
     }
 
     /** A missing package is what the user can fix, by installing it. */
-    public static boolean b(int status) {
+    public static boolean isUserRecoverableError(int status) {
         return status == SERVICE_MISSING;
     }
 
-    public static void a(int status, Activity activity, int requestCode) {
+    public static void showErrorDialogFragment(int status, Activity activity, int requestCode) {
         new AlertDialog.Builder(activity)
                 .setTitle("Google Play services")
                 .setMessage("This app needs Google Play services, which your device lacks.")

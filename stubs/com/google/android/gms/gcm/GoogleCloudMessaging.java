@@ -23,7 +23,7 @@ public class GoogleCloudMessaging {
     }
 
     public String register(String... senderIds) throws IOException {
-        if (GooglePlayServicesUtil.a(context) != ConnectionResult.SUCCESS) {
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
             throw new IOException("SERVICE_NOT_AVAILABLE");
         }
         return UUID.randomUUID().toString();
