@@ -32,14 +32,14 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.a(which);
-            builder.a(true);
-            builder.a(title);
-            builder.a(R.drawable.ic_launcher);
-            builder.b(message);
-            builder.b(-1);
-            builder.setStyle(new NotificationCompat.BigTextStyle().a(message));
-            Notification notification = builder.a();
+            builder.setContentIntent(which);
+            builder.setAutoCancel(true);
+            builder.setContentTitle(title);
+            builder.setSmallIcon(R.drawable.ic_launcher);
+            builder.setContentText(message);
+            builder.setDefaults(-1);
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
+            Notification notification = builder.build();
 
 
             NotificationManagerCompat nm = NotificationManagerCompat.from(context);

@@ -10,7 +10,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.q;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -31,7 +31,7 @@ import java.util.Locale;
  * Main screen with a flip clock, play/stop buttons driving RadioPlayer, a music-volume slider and
  * push registration.
  */
-public class MainActivity extends q implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
     // Clock
     private TextView periodText;
@@ -130,12 +130,12 @@ public class MainActivity extends q implements View.OnClickListener {
         playButton.setOnClickListener(this);
         stopButton.setOnClickListener(this);
 
-        ActionBar actionBar = f();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.drawable.ic_launcher);
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.a(" Internet Radio");
+            actionBar.setIcon(R.drawable.ic_launcher);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayUseLogoEnabled(true);
+            actionBar.setTitle(" Internet Radio");
         }
 
         setupVolumeControl();
@@ -154,8 +154,8 @@ public class MainActivity extends q implements View.OnClickListener {
             String title = i.getStringExtra("title");
             String message = i.getStringExtra("message");
 
-            new AlertDialog.Builder(this).a(title).b(message)
-                    .a("Okay", new CancelNotificationListener(this)).a().show();
+            new AlertDialog.Builder(this).setTitle(title).setMessage(message)
+                    .setPositiveButton("Okay", new CancelNotificationListener(this)).create().show();
         }
     }
 

@@ -146,16 +146,16 @@ public class RadioPlayer extends Service implements MediaPlayer.OnPreparedListen
                     .addAction(R.drawable.ic_play, "Play", playIntent)
                     .addAction(R.drawable.ic_stop, "Stop", stopIntent)
                     .addAction(R.drawable.ic_close, "Close", exitIntent)
-                    .a("Lumen iRadio")
-                    .b("Lumen Internet Radio")
+                    .setContentTitle("Lumen iRadio")
+                    .setContentText("Lumen Internet Radio")
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
-                    .a(R.drawable.ic_launcher);
+                    .setSmallIcon(R.drawable.ic_launcher);
 
             Intent appIntent = new Intent(this, MainActivity.class);
             PendingIntent appPendingIntent = PendingIntent.getActivity(this, 734, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(appPendingIntent);
+            builder.setContentIntent(appPendingIntent);
 
-            Notification notification = builder.a();
+            Notification notification = builder.build();
             // The ongoing flag stops users swiping the notification away. Only Close cancels id
             // 435.
             notification.flags |= Notification.FLAG_ONGOING_EVENT;

@@ -54,7 +54,7 @@ public class StartMainScreen {
             try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            System.out.println("Title: " + activity.getActionBar().getTitle());
+            System.out.println("Title: " + activity.getSupportActionBar().getTitle());
             System.out.println("Clock: " + text(activity, R.id.hour) + ":"
                     + text(activity, R.id.minute) + " " + text(activity, R.id.period));
             System.out.println("Push: " + ShadowToast.getTextOfLatestToast());
