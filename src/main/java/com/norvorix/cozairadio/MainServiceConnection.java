@@ -18,7 +18,7 @@ class MainServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        activity.radioPlayer = ((RadioBinder)service).getService2();
+        activity.radioPlayer = ((RadioBinder)service).getService();
     }
 
     @Override

@@ -12,7 +12,7 @@ public class RadioBinder extends Binder {
         this.service = service;
     }
 
-    RadioPlayer getService2() {
+    RadioPlayer getService() {
         // Return the bound service so clients can call its methods
         System.out.println("getService()");
         return service;
