@@ -28,11 +28,11 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
             i.putExtra("message", message);
             // FLAG_CANCEL_CURRENT drops any earlier pending intent with this request code, so
             // tapping opens the newest title and message.
-            PendingIntent which = PendingIntent.getActivity(context, 343234, i, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 343234, i, PendingIntent.FLAG_CANCEL_CURRENT);
 
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.setContentIntent(which);
+            builder.setContentIntent(pendingIntent);
             builder.setAutoCancel(true);
             builder.setContentTitle(title);
             builder.setSmallIcon(R.drawable.ic_launcher);
