@@ -37,7 +37,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
             builder.setContentTitle(title);
             builder.setSmallIcon(R.drawable.ic_launcher);
             builder.setContentText(message);
-            builder.setDefaults(-1);
+            builder.setDefaults(Notification.DEFAULT_ALL);
             builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
             Notification notification = builder.build();
 
